@@ -1,24 +1,23 @@
 package com.sybenix.droid.mobo.notes;
 
 /**
- * Mutable holder for one note. Every field is null until set, and the text can be set but not read
- * back through this class.
+ * Mutable holder for one note. Every field is null until set.
  */
 public class Note {
 
-    private Integer id, sortOrder;
-    private String date, title, color, type, text, category;
+    private Integer id, status;
+    private String lastUpdate, title, color, reminder, text, category;
 
     public void setId(Integer id) {
         this.id = id;
     }
 
-    public Integer getSortOrder() {
-        return sortOrder;
+    public Integer getStatus() {
+        return status;
     }
 
-    public void setSortOrder(Integer sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setStatus(Integer status) {
+        this.status = status;
     }
 
     public Integer getId() {
@@ -33,20 +32,20 @@ public class Note {
         this.title = title;
     }
 
-    public String getType() {
-        return type;
+    public String getReminder() {
+        return reminder;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setReminder(String reminder) {
+        this.reminder = reminder;
     }
 
-    public String getDate() {
-        return date;
+    public String getLastUpdate() {
+        return lastUpdate;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setLastUpdate(String lastUpdate) {
+        this.lastUpdate = lastUpdate;
     }
 
     public String getColor() {
@@ -63,6 +62,10 @@ public class Note {
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    public String getText() {
+        return text;
     }
 
     public void setText(String text) {

@@ -8,8 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.widget.n;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -38,7 +38,7 @@ import java.util.Random;
  * Screen for writing or editing a checklist note. It holds a title and a list of items, stores
  * them through NotesDatabase, and keeps the current note id in NotesPrefs.
  */
-public class NoteChecklist extends c {
+public class NoteChecklist extends AppCompatActivity {
     int itemCount = 0;
     ImageView doneButton;
     NoteDraft currentItem;
@@ -48,7 +48,7 @@ public class NoteChecklist extends c {
     AdView adView;
 
     ProgressBar progressBar;
-    n currentItemEdit;
+    AppCompatEditText currentItemEdit;
     LinearLayout itemContainer;
 
     int margin;
@@ -69,7 +69,7 @@ public class NoteChecklist extends c {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (g() != null) g().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         setContentView(R.layout.activity_list);
 
         // Lists are emptied at start so no rows or ids carry over into a new screen.
@@ -126,31 +126,31 @@ public class NoteChecklist extends c {
                     titleEdit.requestFocus();
                     return;
                 }
-                Cursor cursor= notesDatabase.getNote(noteSession.getNoteId());
+                Cursor cursor= notesDatabase.getNote(noteSession.getNotesId());
                 // There is no stored note with the current id, so a new note is created with a
                 // random colour from the list.
                 if(cursor.getCount()<= 0){
-                    notesDatabase.addNote(titleEdit.getText().toString(), dateFormat.format(Calendar.getInstance().getTime()),
+                    notesDatabase.insertNote(titleEdit.getText().toString(), dateFormat.format(Calendar.getInstance().getTime()),
                              colors.get(random.nextInt(colors.size())),"", "CHECKLIST");
                     cursor.close();
                     cursor= notesDatabase.getAllNotes();
                     // The new note's id is read from the last row returned by getAllNotes, so that
                     // row must be the note just added.
                     cursor.moveToLast();
-                    noteSession.setNoteId(cursor.getInt(cursor.getColumnIndex("Notes_ID")));
+                    noteSession.setNotesId(cursor.getInt(cursor.getColumnIndex("Notes_ID")));
                     for(int i= 0; i< itemViews.size(); i++){
-                        notesDatabase.addChecklistItem(
-                                  itemViews.get(i).getText().toString(), noteSession.getNoteId());
+                        notesDatabase.insertChecklistItem(
+                                  itemViews.get(i).getText().toString(), noteSession.getNotesId());
                     }
                 }else{
                     for(int i= 0; i< itemViews.size(); i++){
                         // The item typed in itemViews at index i is written to the stored item in
                         // items at index i, so both lists must be filled in the same order.
-                        notesDatabase.updateChecklistItem(
+                        notesDatabase.updateChecklistText(
                                  itemViews.get(i).getText().toString(),
-                                items.get(i).getId(), noteSession.getNoteId());
+                                items.get(i).getId(), noteSession.getNotesId());
                     }
-                    notesDatabase.updateNote(titleEdit.getText().toString(), dateFormat.format(Calendar.getInstance().getTime()), noteSession.getNoteId());
+                    notesDatabase.updateNoteTitle(titleEdit.getText().toString(), dateFormat.format(Calendar.getInstance().getTime()), noteSession.getNotesId());
                 }
 
                 // Removed items are deleted only after the add or update above, on both paths.
@@ -192,8 +192,8 @@ public class NoteChecklist extends c {
         });
 
         // Items and title are loaded only for a stored note that has at least one checklist item.
-        if(notesDatabase.getNote(noteSession.getNoteId()).getCount()> 0){
-            Cursor cursor= notesDatabase.getChecklistItems(noteSession.getNoteId());
+        if(notesDatabase.getNote(noteSession.getNotesId()).getCount()> 0){
+            Cursor cursor= notesDatabase.getChecklistsByNote(noteSession.getNotesId());
             if(cursor.getCount()> 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -204,7 +204,7 @@ public class NoteChecklist extends c {
                         items.add(currentItem);
                     } while (cursor.moveToNext());
                     cursor.close();
-                    cursor= notesDatabase.getNote(noteSession.getNoteId());
+                    cursor= notesDatabase.getNote(noteSession.getNotesId());
                     if(cursor.getCount()> 0){
                         if(cursor.moveToFirst()){
                             titleEdit.setText(cursor.getString(cursor.getColumnIndex("Notes_Title")));
@@ -218,7 +218,7 @@ public class NoteChecklist extends c {
             }
         }else if(notesDatabase.getAllNotes().getCount()== 0){
             // With no notes stored at all, the current note id starts at 1.
-            noteSession.setNoteId(1);
+            noteSession.setNotesId(1);
         }
     }
 
@@ -226,7 +226,7 @@ public class NoteChecklist extends c {
         itemCount++;
         final RelativeLayout row= new RelativeLayout(NoteChecklist.this);
         final RelativeLayout.LayoutParams crossParam= new RelativeLayout.LayoutParams(crossSize, crossSize);
-        currentItemEdit= new n(NoteChecklist.this);
+        currentItemEdit= new AppCompatEditText(NoteChecklist.this);
         currentItemEdit.setTextSize(textSize);
         currentItemEdit.setText(item.getText());
         // Status 0 is drawn with strike-through text.
@@ -253,6 +253,7 @@ public class NoteChecklist extends c {
 
         // Rows are inserted at index 0, so the newest row appears on top.
         itemContainer.addView(row, 0);
+        final EditText itemEdit= currentItemEdit;
 
         cross.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +262,8 @@ public class NoteChecklist extends c {
                 row.removeAllViews();
                 // The id is queued so the done button deletes this item from the database.
                 deletedIds.add(item.getId());
-                itemViews.remove(currentItemEdit);
+                itemViews.remove(itemEdit);
+                items.remove(item);
                 itemCount--;
                 // With no rows left there is nothing to save, so done is hidden.
                 if(itemCount== 0){
@@ -275,7 +277,7 @@ public class NoteChecklist extends c {
         itemCount++;
         final RelativeLayout row= new RelativeLayout(NoteChecklist.this);
         final RelativeLayout.LayoutParams crossParam= new RelativeLayout.LayoutParams(crossSize, crossSize);
-        currentItemEdit= new n(NoteChecklist.this);
+        currentItemEdit= new AppCompatEditText(NoteChecklist.this);
         currentItemEdit.setTextSize(textSize);
         currentItemEdit.setHint("Write your Item");
         currentItemEdit.setHintTextColor(Color.GRAY);
@@ -287,12 +289,12 @@ public class NoteChecklist extends c {
         itemViews.add(currentItemEdit);
         row.addView(currentItemEdit, 0);
         // When editing a stored note the new item is written to the database at once
-        if(noteSession.isEditMode()) {
+        if(noteSession.getCheck()) {
             // In edit mode the item is stored at once, still with empty text. Its id is then read
             // back from the last row of all checklist items.
-            notesDatabase.addChecklistItem(currentItemEdit.getText().toString(),noteSession.getNoteId());
-            notesDatabase.setChecklistStatus(1, noteSession.getNoteId());
-            Cursor cursor= notesDatabase.getAllChecklistItems();
+            notesDatabase.insertChecklistItem(currentItemEdit.getText().toString(),noteSession.getNotesId());
+            notesDatabase.updateNoteStatus(1, noteSession.getNotesId());
+            Cursor cursor= notesDatabase.getAllChecklists();
             cursor.moveToLast();
             currentItem= new NoteDraft();
             currentItem.setText(cursor.getString(cursor.getColumnIndex("Checklist_Text")));
@@ -311,15 +313,18 @@ public class NoteChecklist extends c {
         crossParam.addRule(RelativeLayout.ALIGN_PARENT_END);
         row.addView(cross, crossParam);
         itemContainer.addView(row, 0);
+        final EditText itemEdit= currentItemEdit;
+        final NoteDraft item= currentItem;
 
         cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 row.removeAllViews();
-                if(noteSession.isEditMode()) {
-                    itemIds.add(currentItem.getId());
+                if(noteSession.getCheck()) {
+                    deletedIds.add(item.getId());
+                    items.remove(item);
                 }
-                itemViews.remove(currentItemEdit);
+                itemViews.remove(itemEdit);
                 itemCount--;
                 if(itemCount== 0){
                     doneButton.setVisibility(View.GONE);
@@ -382,7 +387,7 @@ public class NoteChecklist extends c {
         // When false, the discard dialog decides where to go, so this method must not finish the
         // activity itself.
         boolean isConfirmed= true;
-        Cursor cursor= notesDatabase.getChecklistItems(noteSession.getNoteId());
+        Cursor cursor= notesDatabase.getChecklistsByNote(noteSession.getNotesId());
         // An empty title with no item rows has nothing to lose, so the screen closes without
         // asking.
         if(titleEdit.getText().toString().equals("") && itemViews.size()<= 0){

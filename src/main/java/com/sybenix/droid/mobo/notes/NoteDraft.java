@@ -1,19 +1,19 @@
 package com.sybenix.droid.mobo.notes;
 
 /**
- * Mutable holder pairing a note id with text and a position. All fields are null until set.
+ * Mutable holder for one checklist item: its id, text and status. All fields are null until set.
  */
 public class NoteDraft {
 
-    private Integer noteId, position;
+    private Integer id, status;
     private String text;
 
-    public Integer getNoteId() {
-        return noteId;
+    public Integer getId() {
+        return id;
     }
 
-    public void setNoteId(Integer noteId) {
-        this.noteId = noteId;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
     public String getText() {
@@ -24,11 +24,11 @@ public class NoteDraft {
         this.text = text;
     }
 
-    public Integer getPosition() {
-        return position;
+    public Integer getStatus() {
+        return status;
     }
 
-    public void setPosition(Integer position) {
-        this.position = position;
+    public void setStatus(Integer status) {
+        this.status = status;
     }
 }

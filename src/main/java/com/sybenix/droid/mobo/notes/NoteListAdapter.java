@@ -20,9 +20,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.g_2;
-import com.c.c;
-import com.c.j;
+import android.transition.Fade;
+import android.transition.TransitionManager;
+import android.transition.TransitionSet;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.ramotion.foldingcell.FoldingCell;
 import com.sybenix.droid.mobo.notes.database.NotesDatabase;
 import com.sybenix.droid.mobo.notes.preference.NotesPrefs;
@@ -285,14 +287,14 @@ public class NoteListAdapter extends ArrayAdapter {
                         .setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                reminder = database.getAlarm(context, prefs.getNotesId());
+                                reminder = database.getAlarm(context, note.getId());
                                 if (reminder != null)
                                     cancelAlarm(reminder);
 
                                 // Fades the row out, removes the note from the list and database,
                                 // then after 500 ms (the fade length) fades the recycled view back
                                 // in and refreshes it to show the following note.
-                                g_2.a(holder.itemView, com.b.a.a.a_2.FadeOutUp, 500L, 0L, true);
+                                YoYo.with(Techniques.FadeOutUp).duration(500L).delay(0L).playOn(holder.itemView);
                                 // notes is the list that getCount reads, so this removal changes
                                 // the row count once notifyDataSetChanged runs.
                                 notes.remove(position);
@@ -305,7 +307,7 @@ public class NoteListAdapter extends ArrayAdapter {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        g_2.a(holder.itemView, com.b.a.a.a_2.FadeInUp, 500L, 0L, true);
+                                        YoYo.with(Techniques.FadeInUp).duration(500L).delay(0L).playOn(holder.itemView);
                                         notifyDataSetChanged();
                                     }
                                 }, 500L);
@@ -333,7 +335,7 @@ public class NoteListAdapter extends ArrayAdapter {
                     ViewGroup viewGroup = holder.alertLayout;
                     viewGroup.findViewById(R.id.reminder);
                     viewGroup.findViewById(R.id.reminder_time);
-                    j.a(viewGroup, new c().a(new com.c.a_2()).a(1000L));
+                    TransitionManager.beginDelayedTransition(viewGroup, new TransitionSet().addTransition(new Fade()).setDuration(1000L));
                     holder.reminderIcon.setBackground(context.getResources().getDrawable(R.drawable.nw_noreminder));
                     holder.reminderTimeView.setVisibility(View.GONE);
                     // The alarm is read and cancelled before its database row is disabled.
@@ -357,7 +359,7 @@ public class NoteListAdapter extends ArrayAdapter {
                 ViewGroup viewGroup = holder.alertLayout;
                 viewGroup.findViewById(R.id.reminder);
                 viewGroup.findViewById(R.id.reminder_time);
-                j.a(viewGroup, new c().a(new com.c.a_2()).a(1000L));
+                TransitionManager.beginDelayedTransition(viewGroup, new TransitionSet().addTransition(new Fade()).setDuration(1000L));
                 holder.reminderIcon.setAnimation(pendulumAnimation);
                 prefs.setNotesId(-1);
             }

@@ -112,7 +112,7 @@ public class NoteText extends AppCompatActivity {
                 if (interstitialAd.a()) {
                     interstitialAd.b();
                 } else {
-                    reminder = noteDatabase.getReminder(NoteText.this, noteSelection.getNotesId());
+                    reminder = noteDatabase.getAlarm(NoteText.this, noteSelection.getNotesId());
                     // Any reminder is cancelled before the row is removed, so no alarm fires for a
                     // deleted note.
                     if (reminder != null) {
@@ -173,8 +173,8 @@ public class NoteText extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            g().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.layout_mobonotes);
@@ -217,7 +217,7 @@ public class NoteText extends AppCompatActivity {
                 loadInterstitialAd();
 
                 // Same steps as the "Yes!" branch of showConfirmDialog; keep the two in step.
-                reminder = noteDatabase.getReminder(NoteText.this, noteSelection.getNotesId());
+                reminder = noteDatabase.getAlarm(NoteText.this, noteSelection.getNotesId());
                 if (reminder != null) {
                     cancelReminder(reminder);
                 }

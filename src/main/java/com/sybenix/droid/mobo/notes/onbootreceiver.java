@@ -24,7 +24,7 @@ public class onbootreceiver extends BroadcastReceiver {
      * NoteListAdapter.cancelAlarm can match it, and FLAG_UPDATE_CURRENT replaces the extras on an
      * existing one.
      */
-    private void scheduleAlarm(Alarm alarm, Context context) {
+    void scheduleAlarm(Alarm alarm, Context context) {
         if (alarm.isEnabled() && !alarm.isExpired()) {
             Intent intent = new Intent(context, remind_receiver.class);
             alarm.writeToIntent(intent);

@@ -11,7 +11,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -45,7 +46,7 @@ import java.util.GregorianCalendar;
  * Screen for editing the single reminder tied to the note whose id NotesPrefs holds. It loads any
  * stored alarm, edits it in place through the listeners, and saves it on Done.
  */
-public class reminder_edit extends c {
+public class reminder_edit extends AppCompatActivity {
 
     /**
      * Ids passed to showDialog; onCreateDialog and onPrepareDialog branch on the same values.
@@ -286,15 +287,15 @@ public class reminder_edit extends c {
             String RepeatingEnabled = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
                     : "\n[No Repetition]");
             Cursor cursor1;
-            cursor1 = alarmsDatabase.getAlarmsForNote(noteIdStore.getNoteId());
+            cursor1 = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
             // Any existing row for the note is updated instead of adding a second one, which keeps
             // one alarm per note.
             if (cursor1.getCount() > 0) {
-                alarmsDatabase.updateAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNoteId());
+                alarmsDatabase.updateAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
             } else {
-                alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNoteId());
+                alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
             }
-            alarmsDatabase.setReminderText(RepeatingEnabled, noteIdStore.getNoteId());
+            alarmsDatabase.setAlertTime(RepeatingEnabled, noteIdStore.getNotesId());
             finish();
         }
     }
@@ -350,7 +351,7 @@ public class reminder_edit extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_edit);
 
-        android.support.v7.app.a_2 mToolbar = g();
+        ActionBar mToolbar = getSupportActionBar();
         adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
 
         interstitialAd = new InterstitialAd(this);
@@ -370,16 +371,16 @@ public class reminder_edit extends c {
                 String RepeatingEnabled = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
                         : "\n[No Repetition]");
                 Cursor cursor1;
-                cursor1 = alarmsDatabase.getAlarmsForNote(noteIdStore.getNoteId());
+                cursor1 = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
                 if (cursor1.getCount() > 0)
                 {
-                    alarmsDatabase.updateAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNoteId());
+                    alarmsDatabase.updateAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
                 }
                 else
                 {
-                    alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNoteId());
+                    alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
                 }
-                alarmsDatabase.setReminderText(RepeatingEnabled, noteIdStore.getNoteId());
+                alarmsDatabase.setAlertTime(RepeatingEnabled, noteIdStore.getNotesId());
                 finish();
             }
         });
@@ -388,7 +389,7 @@ public class reminder_edit extends c {
         // Set the toolbar title
         if (mToolbar != null)
         {
-            mToolbar.a(Html
+            mToolbar.setTitle(Html
                     .fromHtml("<font color='#ffffff'>Reminder Details</font>"));
         }
 
@@ -418,7 +419,7 @@ public class reminder_edit extends c {
         long date = 0;
 
         // check if we already have some alarm for this note
-        Cursor cursor = alarmsDatabase.getAlarmsForNote(noteIdStore.getNoteId());
+        Cursor cursor = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
 
         // Every row is read into a fresh Alarm, so when there are several rows the last one wins.
         if (cursor.moveToFirst()) {
@@ -462,7 +463,7 @@ public class reminder_edit extends c {
         } else
         {
             // set default data
-            long defaultId = alarmsDatabase.getAlarmId(noteIdStore.getNoteId());
+            long defaultId = alarmsDatabase.getAlarmId(noteIdStore.getNotesId());
             // No row exists yet, so only the id comes from the database; the other fields keep the
             // Alarm defaults.
             alarm.setId(defaultId);

@@ -119,19 +119,19 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
                     currentViewHolder.taskText.setPaintFlags(currentViewHolder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     // The database and currentNote fields are only assigned in buildViewHolder, so
                     // this handler depends on a holder having been created first.
-                    database.updateChecklistStatus(0, currentNote.getNoteId(), currentItem.getId());
+                    database.updateChecklistStatus(0, currentNote.getNotesId(), currentItem.getId());
                     currentItem.setStatus(0);
                 } else {
                     currentViewHolder.checkIcon.setVisibility(View.GONE);
                     currentViewHolder.divider.setVisibility(View.GONE);
                     currentViewHolder.taskText.setPaintFlags(currentViewHolder.taskText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                    database.updateChecklistStatus(1, currentNote.getNoteId(), currentItem.getId());
+                    database.updateChecklistStatus(1, currentNote.getNotesId(), currentItem.getId());
                     currentItem.setStatus(1);
                 }
                 // This runs after either branch, so every toggle refreshes Last_Update on top of
                 // the note status that updateChecklistStatus recomputes.
                 database.updateLastUpdate(dateFormat.format(
-                        Calendar.getInstance().getTime()), currentNote.getNoteId());
+                        Calendar.getInstance().getTime()), currentNote.getNotesId());
             }
         });
     }

@@ -209,6 +209,22 @@ public class NotesDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * The id of the note's alarm row, or the id that the next inserted alarm row will get.
+     */
+    public long getAlarmId(Integer noteId) {
+        db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("select Alarms_ID from Alarms where Notes_ID = ?",
+                new String[]{String.valueOf(noteId)});
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            cursor = db.rawQuery("select seq + 1 from sqlite_sequence where name = ?", new String[]{"Alarms"});
+        }
+        long id = cursor.moveToFirst() ? cursor.getLong(0) : 1;
+        cursor.close();
+        return id;
+    }
+
+    /**
      * Unlike updateAlertTime, this also stamps Last_Update with the current time.
      */
     public void setAlertTime(String alart_time, Integer id) {

@@ -1,0 +1,13 @@
+// Stand-in for the ad service's set-up call: there is no service to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String appId) {
+    }
+
+    public static void a(Context context, String appId) {
+    }
+}
