@@ -152,6 +152,7 @@ public class NoteChecklist extends AppCompatActivity {
                     }
                     notesDatabase.updateNoteTitle(titleEdit.getText().toString(), dateFormat.format(Calendar.getInstance().getTime()), noteSession.getNotesId());
                 }
+                cursor.close();
 
                 // Removed items are deleted only after the add or update above, on both paths.
                 for(int i= 0; i< deletedIds.size(); i++){
@@ -173,11 +174,11 @@ public class NoteChecklist extends AppCompatActivity {
         deleteButton= (ImageView) findViewById(R.id.delete);
         editButton= (ImageView) findViewById(R.id.edit);
         // getDimension returns pixels, so dividing by density gives back the dp number. For
-        // example, 36px at density 2 gives 18. The int is then used as-is as a text size or a
-        // pixel size.
+        // example, 36px at density 2 gives 18, which setTextSize takes as sp. The cross size and
+        // the item widths stay in pixels.
         textSize=(int)(getResources().getDimension(R.dimen.dp18)/(getResources().getDisplayMetrics().density));
         margin=(int)(getResources().getDimension(R.dimen.dp16)/(getResources().getDisplayMetrics().density));
-        crossSize=(int)(getResources().getDimension(R.dimen.dp50)/(getResources().getDisplayMetrics().density));
+        crossSize=(int)getResources().getDimension(R.dimen.dp50);
         itemSize=(int)(getResources().getDimension(R.dimen.dp50)/(getResources().getDisplayMetrics().density));
         itemContainer= (LinearLayout) findViewById(R.id.ll_item);
         addButton= (ImageView) findViewById(R.id.add);
@@ -192,7 +193,9 @@ public class NoteChecklist extends AppCompatActivity {
         });
 
         // Items and title are loaded only for a stored note that has at least one checklist item.
-        if(notesDatabase.getNote(noteSession.getNotesId()).getCount()> 0){
+        Cursor noteCursor= notesDatabase.getNote(noteSession.getNotesId());
+        Cursor allNotes= notesDatabase.getAllNotes();
+        if(noteCursor.getCount()> 0){
             Cursor cursor= notesDatabase.getChecklistsByNote(noteSession.getNotesId());
             if(cursor.getCount()> 0) {
                 if (cursor.moveToFirst()) {
@@ -216,10 +219,13 @@ public class NoteChecklist extends AppCompatActivity {
                     doneButton.setVisibility(View.VISIBLE);
                 }
             }
-        }else if(notesDatabase.getAllNotes().getCount()== 0){
+            cursor.close();
+        }else if(allNotes.getCount()== 0){
             // With no notes stored at all, the current note id starts at 1.
             noteSession.setNotesId(1);
         }
+        noteCursor.close();
+        allNotes.close();
     }
 
     private void addItemView(final NoteDraft item) {
@@ -236,12 +242,11 @@ public class NoteChecklist extends AppCompatActivity {
         itemViews.add(currentItemEdit);
         currentItemEdit.setHint("Write your Item");
         currentItemEdit.setHintTextColor(Color.GRAY);
-        // Width rule: SDK 21 and lower use dp360, later versions use dp500, both turned into a
-        // plain number as above.
+        // Width rule: SDK 21 and lower use dp360, later versions use dp500, both in pixels.
         if(Build.VERSION.SDK_INT <= 21) {
-            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) (getResources().getDimension(R.dimen.dp360) / (getResources().getDisplayMetrics().density)), AbsListView.LayoutParams.WRAP_CONTENT));
+            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) getResources().getDimension(R.dimen.dp360), AbsListView.LayoutParams.WRAP_CONTENT));
         }else{
-            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) (getResources().getDimension(R.dimen.dp500) / (getResources().getDisplayMetrics().density)), AbsListView.LayoutParams.WRAP_CONTENT));
+            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) getResources().getDimension(R.dimen.dp500), AbsListView.LayoutParams.WRAP_CONTENT));
         }
         row.addView(currentItemEdit, 0);
 
@@ -282,9 +287,9 @@ public class NoteChecklist extends AppCompatActivity {
         currentItemEdit.setHint("Write your Item");
         currentItemEdit.setHintTextColor(Color.GRAY);
         if(Build.VERSION.SDK_INT <= 21) {
-            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) (getResources().getDimension(R.dimen.dp360) / (getResources().getDisplayMetrics().density)), AbsListView.LayoutParams.WRAP_CONTENT));
+            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) getResources().getDimension(R.dimen.dp360), AbsListView.LayoutParams.WRAP_CONTENT));
         }else{
-            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) (getResources().getDimension(R.dimen.dp500) / (getResources().getDisplayMetrics().density)), AbsListView.LayoutParams.WRAP_CONTENT));
+            currentItemEdit.setLayoutParams(new AbsListView.LayoutParams((int) getResources().getDimension(R.dimen.dp500), AbsListView.LayoutParams.WRAP_CONTENT));
         }
         itemViews.add(currentItemEdit);
         row.addView(currentItemEdit, 0);
@@ -403,6 +408,7 @@ public class NoteChecklist extends AppCompatActivity {
             }
             startActivity(new Intent(NoteChecklist.this, ListItems.class));
         }
+        cursor.close();
         if(isConfirmed) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();

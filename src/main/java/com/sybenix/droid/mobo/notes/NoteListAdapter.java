@@ -52,8 +52,8 @@ public class NoteListAdapter extends ArrayAdapter {
     Alarm reminder;
     private Animation pendulumAnimation;
     /**
-     * Holds list positions, not note ids. Entries are added and removed only through
-     * toggleExpanded from the menu icon.
+     * Holds list positions, not note ids. Entries are added and removed through toggleExpanded
+     * from the menu icon, and shifted when a row is deleted.
      */
     private HashSet<Integer> expandedPositions = new HashSet<>();
     /**
@@ -197,6 +197,8 @@ public class NoteListAdapter extends ArrayAdapter {
         }else{
             holder.titleView.setText(note.getTitle());
             holder.contentTitleView.setText(note.getTitle());
+            holder.titleView.setTypeface(null, Typeface.BOLD);
+            holder.contentTitleView.setTypeface(null, Typeface.BOLD);
         }
         holder.descriptionView.setText(note.getText());
         // Status 1 hides the done icon. Any other status shows it.
@@ -298,6 +300,11 @@ public class NoteListAdapter extends ArrayAdapter {
                                 // notes is the list that getCount reads, so this removal changes
                                 // the row count once notifyDataSetChanged runs.
                                 notes.remove(position);
+                                // Expanded positions after the removed row move up by one.
+                                HashSet<Integer> shifted = new HashSet<>();
+                                for (Integer expanded : expandedPositions)
+                                    if (expanded != position) shifted.add(expanded > position ? expanded - 1 : expanded);
+                                expandedPositions = shifted;
                                 // TEXT notes use deleteNote. Every other category uses
                                 // deleteNoteFully.
                                 if (note.getCategory().equals("TEXT"))

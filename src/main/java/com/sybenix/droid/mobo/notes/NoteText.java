@@ -377,15 +377,17 @@ public class NoteText extends AppCompatActivity {
 
             Cursor getCursor = noteDatabase.getAllNotes();
 
-            // This is a provisional id: 1 for an empty table, otherwise the last listed row's id.
-            // It is replaced once the first change inserts a row.
+            // This is a provisional id that no stored note has: 1 for an empty table, otherwise
+            // one past the last listed row's id. It is replaced once the first change inserts a row.
             if (getCursor.getCount() == 0) {
                 noteSelection.setNotesId(1);
             } else {
                 getCursor.moveToLast();
-                noteSelection.setNotesId(getCursor.getInt(getCursor.getColumnIndex("Notes_ID")));
+                noteSelection.setNotesId(getCursor.getInt(getCursor.getColumnIndex("Notes_ID")) + 1);
             }
+            getCursor.close();
         }
+        cursor.close();
 
         // Watchers are attached only after the loaded text is set, so filling the fields does not
         // write back to the database or change the stored date.
@@ -408,6 +410,7 @@ public class NoteText extends AppCompatActivity {
                     Cursor getCursor = noteDatabase.getAllNotes();
                     getCursor.moveToLast();
                     noteSelection.setNotesId(getCursor.getInt(getCursor.getColumnIndex("Notes_ID")));
+                    getCursor.close();
 
                     isNewNote = false;
 
@@ -456,6 +459,7 @@ public class NoteText extends AppCompatActivity {
                     Cursor getCursor = noteDatabase.getAllNotes();
                     getCursor.moveToLast();
                     noteSelection.setNotesId(getCursor.getInt(getCursor.getColumnIndex("Notes_ID")));
+                    getCursor.close();
 
                     isNewNote = false;
 

@@ -295,6 +295,7 @@ public class reminder_edit extends AppCompatActivity {
             } else {
                 alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
             }
+            cursor1.close();
             alarmsDatabase.setAlertTime(RepeatingEnabled, noteIdStore.getNotesId());
             finish();
         }
@@ -380,6 +381,7 @@ public class reminder_edit extends AppCompatActivity {
                 {
                     alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
                 }
+                cursor1.close();
                 alarmsDatabase.setAlertTime(RepeatingEnabled, noteIdStore.getNotesId());
                 finish();
             }
@@ -468,6 +470,7 @@ public class reminder_edit extends AppCompatActivity {
             // Alarm defaults.
             alarm.setId(defaultId);
         }
+        cursor.close();
 
         // reflect the alarm data in the ui
         titleField.setText(alarm.getTitle());

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,14 +149,25 @@ public class ChecklistTest extends AppTestBase {
         click(screen, R.id.add);
         assertEquals(3, items(id).size());
         itemText(screen, 0).setText("wash");
-        row(screen, 2).getChildAt(1).performClick();
-        itemText(screen, 1).setText("sweep floor");
+        click(screen, R.id.add);
+        row(screen, 0).getChildAt(1).performClick();
+        row(screen, 3).getChildAt(1).performClick();
+        itemText(screen, 2).setText("sweep floor");
         ((EditText) screen.findViewById(R.id.title)).setText("Chores");
         click(screen, R.id.done);
 
         assertEquals(List.of("sweep floor", "wash"), items(id));
         assertEquals("Chores", db.getNoteTitle(id));
         follow(screen, ListItems.class);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void itemRowsAreSizedInDpOnADenseScreen() {
+        NoteChecklist screen = newChecklist();
+        click(screen, R.id.add);
+        assertEquals(100, row(screen, 0).getChildAt(1).getLayoutParams().width);
+        assertEquals(1000, itemText(screen, 0).getLayoutParams().width);
     }
 
     @Test

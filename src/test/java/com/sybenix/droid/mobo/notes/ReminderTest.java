@@ -234,6 +234,14 @@ public class ReminderTest extends AppTestBase {
     }
 
     @Test
+    public void aNoteWithoutAlarmRowsHasNoAlarmAfterAnotherNotesWasRead() {
+        int walk = noteWithAlarm("Walk", System.currentTimeMillis() + HOUR, "Yes", 0, 127);
+        int plain = addNote("Plain", "", "TEXT");
+        assertEquals("Walk", db.getAlarm(app, walk).getTitle());
+        assertEquals(null, db.getAlarm(app, plain));
+    }
+
+    @Test
     public void settingsOpenFromTheMenuAndTheTimeFollowsThe24HourSetting() {
         addNote("Run", "", "TEXT");
         MainActivity main = startMain();

@@ -129,6 +129,16 @@ public class TextNoteTest extends AppTestBase {
     }
 
     @Test
+    public void discardingAnUntouchedNewNoteKeepsTheLastStoredEmptyNote() {
+        addNote("", "", "TEXT");
+        NoteText screen = newNote();
+        screen.onBackPressed();
+        idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, count(db.getAllNotes()));
+    }
+
+    @Test
     public void deleteOnTheNoteScreenCancelsItsReminderAndDeletesIt() {
         noteWithAlarm("Call", System.currentTimeMillis() + 3_600_000L, "Yes", 0, 127);
         reboot();

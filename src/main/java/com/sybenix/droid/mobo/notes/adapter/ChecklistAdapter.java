@@ -140,9 +140,9 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
         View content = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_checklist,
                 parent, false);
         ChecklistViewHolder viewHolder = new ChecklistViewHolder(content);
-        // Each created holder makes a new NotesDatabase and NotesPrefs and replaces the shared
-        // fields. All holders then use the last ones made.
-        database = new NotesDatabase(context);
+        // The first created holder makes the NotesDatabase that all holders share. Each one makes
+        // a new NotesPrefs and replaces the shared field, so all holders use the last one made.
+        if (database == null) database = new NotesDatabase(context);
         currentNote = new NotesPrefs(context);
         return viewHolder;
     }

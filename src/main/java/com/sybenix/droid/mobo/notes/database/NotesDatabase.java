@@ -46,8 +46,8 @@ public class NotesDatabase extends SQLiteOpenHelper {
     public Alarm getAlarm(Context context, Integer id) {
         db = getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from Alarms where Notes_ID = " + id, null);
-        // With several alarm rows for the note, the last one wins. With none, the alarm field
-        // keeps what an earlier call on this instance set, or null.
+        // With several alarm rows for the note, the last one wins. With none, null is returned.
+        alarm = null;
         if (cursor.moveToFirst()) {
             do {
                 alarm = new Alarm(context);
@@ -91,6 +91,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Items with statuses 1, 0, 0 give one active item, so the note stays 1. If all items are
         // 0, the note becomes 0.
         status = activeChecklists == 0 ? 0 : 1;
@@ -243,8 +244,8 @@ public class NotesDatabase extends SQLiteOpenHelper {
         if (getData.getCount() > 0) {
             getData.moveToFirst();
             title = getData.getString(getData.getColumnIndex("Notes_Title"));
-            getData.close();
         }
+        getData.close();
         return title;
     }
 
@@ -262,8 +263,8 @@ public class NotesDatabase extends SQLiteOpenHelper {
         if (getData.getCount() > 0) {
             getData.moveToFirst();
             text = getData.getString(getData.getColumnIndex("Notes_Text"));
-            getData.close();
         }
+        getData.close();
         return text;
     }
 
