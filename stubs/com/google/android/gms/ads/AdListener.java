@@ -2,11 +2,9 @@
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** An ad was loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 }

@@ -97,7 +97,7 @@ public class NoteChecklist extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
                 startActivity(new Intent(NoteChecklist.this, ListItems.class));
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -160,8 +160,8 @@ public class NoteChecklist extends AppCompatActivity {
                 }
                 // When an interstitial is ready it is shown; the listener set in onCreate also
                 // opens ListItems and finishes. Otherwise navigation happens here at once.
-                if(interstitialAd.a()){
-                    interstitialAd.b();
+                if(interstitialAd.isLoaded()){
+                    interstitialAd.show();
                 }else {
                     startActivity(new Intent(NoteChecklist.this, ListItems.class));
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -341,8 +341,8 @@ public class NoteChecklist extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest= new AdRequest.Builder()
-                .b("727E07AA063CD4DC5BA40B1B60554109")
-                .a();
+                .addTestDevice("727E07AA063CD4DC5BA40B1B60554109")
+                .build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -371,16 +371,16 @@ public class NoteChecklist extends AppCompatActivity {
     public void loadAds() {
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
         AdRequest adRequest= new AdRequest.Builder()
-                .b("727E07AA063CD4DC5BA40B1B60554109")
-                .b("B4E12EFC56AA19ACF97F6F5578F912C1")
-                .a();
+                .addTestDevice("727E07AA063CD4DC5BA40B1B60554109")
+                .addTestDevice("B4E12EFC56AA19ACF97F6F5578F912C1")
+                .build();
         // The banner request and listener are set only when the layout provides an adView.
         if(adView!= null) {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener(){
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });

@@ -86,7 +86,7 @@ public class NoteText extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        final AdRequest request = new AdRequest.Builder().b("727E07AA063CD4DC5BA40B1B60554109").a();
+        final AdRequest request = new AdRequest.Builder().addTestDevice("727E07AA063CD4DC5BA40B1B60554109").build();
         interstitialAd.loadAd(request);
     }
 
@@ -109,8 +109,8 @@ public class NoteText extends AppCompatActivity {
                 // When this branch is taken, nothing is deleted here; the interstitial listener
                 // set in onCreate repeats the delete steps instead, so both paths must change
                 // together.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     reminder = noteDatabase.getAlarm(NoteText.this, noteSelection.getNotesId());
                     // Any reminder is cancelled before the row is removed, so no alarm fires for a
@@ -136,8 +136,8 @@ public class NoteText extends AppCompatActivity {
         // Runs on every banner load, not once per process.
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
-        final AdRequest request = new AdRequest.Builder().b("727E07AA063CD4DC5BA40B1B60554109")
-                .b("B4E12EFC56AA19ACF97F6F5578F912C1").a();
+        final AdRequest request = new AdRequest.Builder().addTestDevice("727E07AA063CD4DC5BA40B1B60554109")
+                .addTestDevice("B4E12EFC56AA19ACF97F6F5578F912C1").build();
 
         // If the layout has no adView, no request is sent.
         if (bannerAd != null) {
@@ -146,8 +146,8 @@ public class NoteText extends AppCompatActivity {
             // The banner becomes visible only from this callback, not when the request is sent.
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerAd.setVisibility(View.VISIBLE);
                 }
             });
@@ -213,7 +213,7 @@ public class NoteText extends AppCompatActivity {
         // After the interstitial is dismissed, the pending deletion is carried out.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
 
                 // Same steps as the "Yes!" branch of showConfirmDialog; keep the two in step.

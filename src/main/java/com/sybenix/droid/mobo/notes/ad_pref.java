@@ -36,17 +36,17 @@ public class ad_pref extends Preference {
     private void loadAd() {
         MobileAds.initialize(getContext(), getContext().getResources().getString(R.string.app_id));
 
-        final AdRequest request = new AdRequest.Builder().b("B28DDF9144B293265D3087628FD72536")
-                .b("7A379E9A65205DEEA2CBCA6D89C8B197").b("4D246EBD4E16355CC2316AD57E5CFA36").b("B4E12EFC56AA19ACF97F6F5578F912C1")
-                .b("BAE8866002B7DA3D6099B00BA019C3E5").a();
+        final AdRequest request = new AdRequest.Builder().addTestDevice("B28DDF9144B293265D3087628FD72536")
+                .addTestDevice("7A379E9A65205DEEA2CBCA6D89C8B197").addTestDevice("4D246EBD4E16355CC2316AD57E5CFA36").addTestDevice("B4E12EFC56AA19ACF97F6F5578F912C1")
+                .addTestDevice("BAE8866002B7DA3D6099B00BA019C3E5").build();
 
         if (bannerView != null) {
             bannerView.loadAd(request);
 
             bannerView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerView.setVisibility(View.VISIBLE);
                 }
             });
@@ -61,7 +61,7 @@ public class ad_pref extends Preference {
         // fresh ad request.
         bannerView = new AdView(getContext());
         bannerView.setAdUnitId(getContext().getResources().getString(R.string.banner_ad_unit_id));
-        bannerView.setAdSize(AdSize.g);
+        bannerView.setAdSize(AdSize.SMART_BANNER);
         bannerView.setVisibility(View.GONE);
         ((LinearLayout) view).addView(bannerView);
         loadAd();

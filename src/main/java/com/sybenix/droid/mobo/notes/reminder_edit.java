@@ -271,10 +271,10 @@ public class reminder_edit extends AppCompatActivity {
 
 
     public void onDoneClick(View view) {
-        // When a() is true, b() is called and nothing is saved here. The listener's a() in
-        // onCreate holds the same save steps.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        // When an interstitial is loaded, it is shown and nothing is saved here. The listener's
+        // onAdClosed in onCreate holds the same save steps.
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             // The enabled flag is stored as the text "Yes" or "No"; onCreate reads it back by
             // comparing with "Yes".
@@ -329,17 +329,17 @@ public class reminder_edit extends AppCompatActivity {
     public void initAds()
     {
         // Initialised before the first request is built.
-        MobileAds.a(this, getResources().getString(R.string.app_id));
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        MobileAds.initialize(this, getResources().getString(R.string.app_id));
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 
         // The banner is only loaded when the layout has one. It is made visible in the listener's
-        // b().
+        // onAdLoaded.
         if (adView != null) {
             adView.loadAd(adRequest);            //banner ad
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -360,7 +360,7 @@ public class reminder_edit extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // A new interstitial is requested before the save, then the activity finishes.
                 loadAdRequest();
                 String enabled = "Yes";
@@ -499,8 +499,8 @@ public class reminder_edit extends AppCompatActivity {
     }
     private void loadAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
-                .a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build();
         interstitialAd.loadAd(adRequest);
     }
 
