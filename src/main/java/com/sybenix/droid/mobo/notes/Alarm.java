@@ -73,14 +73,14 @@ public class Alarm implements Comparable{
     }
 
     public int compareSchedule(Alarm other) {
-        long a = getNextTrigger();
-        long b = other.getNextTrigger();
+        long thisTrigger = getNextTrigger();
+        long otherTrigger = other.getNextTrigger();
 
         if (this == other) {
             return 0;
-        } else if (a > b) {
+        } else if (thisTrigger > otherTrigger) {
             return 1;
-        } else if (a < b) {
+        } else if (thisTrigger < otherTrigger) {
             return -1;
         } else {
             return 0;

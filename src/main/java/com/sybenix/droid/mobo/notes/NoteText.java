@@ -375,17 +375,17 @@ public class NoteText extends AppCompatActivity {
             // A new note is editable from the start, so no hint is needed.
             hintShown = false;
 
-            Cursor getCursor = noteDatabase.getAllNotes();
+            Cursor allNotes = noteDatabase.getAllNotes();
 
             // This is a provisional id that no stored note has: 1 for an empty table, otherwise
             // one past the last listed row's id. It is replaced once the first change inserts a row.
-            if (getCursor.getCount() == 0) {
+            if (allNotes.getCount() == 0) {
                 noteSelection.setNotesId(1);
             } else {
-                getCursor.moveToLast();
-                noteSelection.setNotesId(getCursor.getInt(getCursor.getColumnIndex("Notes_ID")) + 1);
+                allNotes.moveToLast();
+                noteSelection.setNotesId(allNotes.getInt(allNotes.getColumnIndex("Notes_ID")) + 1);
             }
-            getCursor.close();
+            allNotes.close();
         }
         cursor.close();
 
@@ -407,10 +407,10 @@ public class NoteText extends AppCompatActivity {
 
                     // The new row's id is read as the last row from getAllNotes. This relies on
                     // that query listing the newest row last.
-                    Cursor getCursor = noteDatabase.getAllNotes();
-                    getCursor.moveToLast();
-                    noteSelection.setNotesId(getCursor.getInt(getCursor.getColumnIndex("Notes_ID")));
-                    getCursor.close();
+                    Cursor allNotes = noteDatabase.getAllNotes();
+                    allNotes.moveToLast();
+                    noteSelection.setNotesId(allNotes.getInt(allNotes.getColumnIndex("Notes_ID")));
+                    allNotes.close();
 
                     isNewNote = false;
 
@@ -456,10 +456,10 @@ public class NoteText extends AppCompatActivity {
                     noteDatabase.insertNote(titleEditor.getText().toString(), dateFormat.format(Calendar.getInstance().getTime()),
                             colors.get(random.nextInt(colors.size())), noteEditor.getText().toString(), "TEXT");
 
-                    Cursor getCursor = noteDatabase.getAllNotes();
-                    getCursor.moveToLast();
-                    noteSelection.setNotesId(getCursor.getInt(getCursor.getColumnIndex("Notes_ID")));
-                    getCursor.close();
+                    Cursor allNotes = noteDatabase.getAllNotes();
+                    allNotes.moveToLast();
+                    noteSelection.setNotesId(allNotes.getInt(allNotes.getColumnIndex("Notes_ID")));
+                    allNotes.close();
 
                     isNewNote = false;
 

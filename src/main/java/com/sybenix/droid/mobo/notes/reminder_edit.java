@@ -69,7 +69,7 @@ public class reminder_edit extends AppCompatActivity {
     NotesDatabase alarmsDatabase;
     Spinner occurrenceSpinner;
     NotesPrefs noteIdStore;
-    com.google.android.gms.ads.AdView adView;
+    AdView adView;
     InterstitialAd interstitialAd;
 
     private GregorianCalendar calendar;
@@ -284,19 +284,19 @@ public class reminder_edit extends AppCompatActivity {
             } else {
                 enabled = "No";
             }
-            String RepeatingEnabled = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
+            String reminderText = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
                     : "\n[No Repetition]");
-            Cursor cursor1;
-            cursor1 = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
+            Cursor alarmCursor;
+            alarmCursor = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
             // Any existing row for the note is updated instead of adding a second one, which keeps
             // one alarm per note.
-            if (cursor1.getCount() > 0) {
+            if (alarmCursor.getCount() > 0) {
                 alarmsDatabase.updateAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
             } else {
                 alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
             }
-            cursor1.close();
-            alarmsDatabase.setAlertTime(RepeatingEnabled, noteIdStore.getNotesId());
+            alarmCursor.close();
+            alarmsDatabase.setAlertTime(reminderText, noteIdStore.getNotesId());
             finish();
         }
     }
@@ -352,8 +352,8 @@ public class reminder_edit extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_edit);
 
-        ActionBar mToolbar = getSupportActionBar();
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        ActionBar actionBar = getSupportActionBar();
+        adView = (AdView) findViewById(R.id.adView);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -369,11 +369,11 @@ public class reminder_edit extends AppCompatActivity {
                 } else {
                     enabled = "No";
                 }
-                String RepeatingEnabled = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
+                String reminderText = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
                         : "\n[No Repetition]");
-                Cursor cursor1;
-                cursor1 = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
-                if (cursor1.getCount() > 0)
+                Cursor alarmCursor;
+                alarmCursor = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
+                if (alarmCursor.getCount() > 0)
                 {
                     alarmsDatabase.updateAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
                 }
@@ -381,17 +381,17 @@ public class reminder_edit extends AppCompatActivity {
                 {
                     alarmsDatabase.insertAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());
                 }
-                cursor1.close();
-                alarmsDatabase.setAlertTime(RepeatingEnabled, noteIdStore.getNotesId());
+                alarmCursor.close();
+                alarmsDatabase.setAlertTime(reminderText, noteIdStore.getNotesId());
                 finish();
             }
         });
         // Loaded at creation so the interstitial has time to be ready before Done is pressed.
         loadAdRequest();
-        // Set the toolbar title
-        if (mToolbar != null)
+        // Set the action bar title
+        if (actionBar != null)
         {
-            mToolbar.setTitle(Html
+            actionBar.setTitle(Html
                     .fromHtml("<font color='#ffffff'>Reminder Details</font>"));
         }
 

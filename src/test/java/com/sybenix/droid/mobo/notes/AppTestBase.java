@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Helpers shared by the job tests: the app's own database, screens started as the app starts them. */
+/** Helpers shared by the tests: the app's own database, screens started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 9: new checklists, ticking items, editing a checklist. */
+/** New checklists, ticking items, editing a checklist. */
 public class ChecklistTest extends AppTestBase {
 
     /** The item rows from the top, each an EditText and its x. */

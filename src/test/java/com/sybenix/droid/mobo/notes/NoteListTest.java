@@ -14,7 +14,7 @@ import com.ramotion.foldingcell.FoldingCell;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 10: the note list, folding cells, deleting from the list. */
+/** The note list, folding cells, deleting from the list. */
 public class NoteListTest extends AppTestBase {
 
     private String text(View cell, int id) {

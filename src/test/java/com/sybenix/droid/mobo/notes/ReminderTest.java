@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Jobs 11 to 15: setting, firing and turning off reminders, reboots and settings. */
+/** Setting, firing and turning off reminders, reboots and settings. */
 public class ReminderTest extends AppTestBase {
     private static final long HOUR = 3_600_000L;
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 3 to 6: writing, reading, editing, discarding and deleting text notes. */
+/** Writing, reading, editing, discarding and deleting text notes. */
 public class TextNoteTest extends AppTestBase {
 
     private NoteText newNote() {

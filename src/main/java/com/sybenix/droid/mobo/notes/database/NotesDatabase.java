@@ -125,11 +125,11 @@ public class NotesDatabase extends SQLiteOpenHelper {
         db.update("Checklist", values, "Notes_ID=" + note_id + " AND " + "Checklist_ID=" + checklist_id, null);
     }
 
-    public void insertAlarm(String title, Long alarm, String status, Integer occurrence, Integer days, Integer id) {
+    public void insertAlarm(String title, Long date, String status, Integer occurrence, Integer days, Integer id) {
         db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Alarms_Title", title);
-        values.put("Alarms_Date", alarm);
+        values.put("Alarms_Date", date);
         values.put("Alarm_Enabled", status);
         values.put("Alarm_Occurrence", occurrence);
         values.put("Alarm_Days", days);
@@ -170,21 +170,21 @@ public class NotesDatabase extends SQLiteOpenHelper {
         return db.rawQuery("select * from Checklist where Notes_ID = " + id, null);
     }
 
-    public void updateAlertTime(String alart_time, Integer id) {
+    public void updateAlertTime(String alertTime, Integer id) {
         db = getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("Alert_Time", alart_time);
+        cv.put("Alert_Time", alertTime);
         db.update("Notes", cv, "Notes_ID=" + id, null);
     }
 
     /**
      * This is keyed by Notes_ID, so every alarm row of the note is overwritten with these values.
      */
-    public void updateAlarm(String title, Long alarm, String status, Integer occurrence, Integer days, Integer id) {
+    public void updateAlarm(String title, Long date, String status, Integer occurrence, Integer days, Integer id) {
         db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Alarms_Title", title);
-        values.put("Alarms_Date", alarm);
+        values.put("Alarms_Date", date);
         values.put("Alarm_Enabled", status);
         values.put("Alarm_Occurrence", occurrence);
         values.put("Alarm_Days", days);
@@ -228,24 +228,24 @@ public class NotesDatabase extends SQLiteOpenHelper {
     /**
      * Unlike updateAlertTime, this also stamps Last_Update with the current time.
      */
-    public void setAlertTime(String alart_time, Integer id) {
+    public void setAlertTime(String alertTime, Integer id) {
         db = getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("Last_Update", dateFormat.format(Calendar.getInstance().getTime()));
-        cv.put("Alert_Time", alart_time);
+        cv.put("Alert_Time", alertTime);
         db.update("Notes", cv, "Notes_ID=" + id, null);
     }
 
     public String getNoteTitle(Integer id) {
         db = getReadableDatabase();
         String title = "";
-        Cursor getData = db.rawQuery("select Notes_Title from Notes where Notes_ID = " + id, null);
+        Cursor cursor = db.rawQuery("select Notes_Title from Notes where Notes_ID = " + id, null);
         // Returns "" when no row matches the id.
-        if (getData.getCount() > 0) {
-            getData.moveToFirst();
-            title = getData.getString(getData.getColumnIndex("Notes_Title"));
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            title = cursor.getString(cursor.getColumnIndex("Notes_Title"));
         }
-        getData.close();
+        cursor.close();
         return title;
     }
 
@@ -259,12 +259,12 @@ public class NotesDatabase extends SQLiteOpenHelper {
     public String getNoteText(Integer id) {
         db = getReadableDatabase();
         String text = "";
-        Cursor getData = db.rawQuery("select Notes_Text from Notes where Notes_ID = " + id, null);
-        if (getData.getCount() > 0) {
-            getData.moveToFirst();
-            text = getData.getString(getData.getColumnIndex("Notes_Text"));
+        Cursor cursor = db.rawQuery("select Notes_Text from Notes where Notes_ID = " + id, null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            text = cursor.getString(cursor.getColumnIndex("Notes_Text"));
         }
-        getData.close();
+        cursor.close();
         return text;
     }
 
