@@ -73,8 +73,8 @@ public class NoteListAdapter extends ArrayAdapter {
         this.context = context;
     }
 
-    public Note getNote(int a){
-        return notes.get(a);
+    public Note getNote(int position){
+        return notes.get(position);
     }
     /**
      * Matches the scheduled alarm by component and request code, which is the alarm id cast to int
@@ -143,7 +143,7 @@ public class NoteListAdapter extends ArrayAdapter {
             holder.reminderIcon = (ImageView) foldingCell.findViewById(R.id.reminder);
             holder.reminderTimeView = (TextView) foldingCell.findViewById(R.id.reminder_time);
             holder.pinOpenIcon = (ImageView) foldingCell.findViewById(R.id.pin_open);
-            holder.cPinOpenIcon = (ImageView) foldingCell.findViewById(R.id.c_pin_open);
+            holder.contentPinOpenIcon = (ImageView) foldingCell.findViewById(R.id.c_pin_open);
             holder.doneIcon = (ImageView) foldingCell.findViewById(R.id.list_done);
             holder.menuIcon = (ImageView) foldingCell.findViewById(R.id.menu);
             holder.itemView = foldingCell.findViewById(R.id.item);
@@ -208,7 +208,7 @@ public class NoteListAdapter extends ArrayAdapter {
             holder.doneIcon.setVisibility(View.VISIBLE);
         holder.contentTextView.setText(note.getText());
         holder.categoryView.setText(note.getCategory());
-        holder.cPinOpenIcon.setOnClickListener(new View.OnClickListener() {
+        holder.contentPinOpenIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The chosen note reaches the next screen through the id stored in prefs, not an
@@ -266,7 +266,7 @@ public class NoteListAdapter extends ArrayAdapter {
                 }
             }
         });
-        holder.cPinOpenIcon.setOnClickListener(new View.OnClickListener() {
+        holder.contentPinOpenIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 prefs.setNotesId(note.getId());
@@ -339,10 +339,7 @@ public class NoteListAdapter extends ArrayAdapter {
                     prefs.setNotesId(note.getId());
                     context.startActivity(new Intent(context, reminder_edit.class));
                 }else{
-                    ViewGroup viewGroup = holder.alertLayout;
-                    viewGroup.findViewById(R.id.reminder);
-                    viewGroup.findViewById(R.id.reminder_time);
-                    TransitionManager.beginDelayedTransition(viewGroup, new TransitionSet().addTransition(new Fade()).setDuration(1000L));
+                    TransitionManager.beginDelayedTransition(holder.alertLayout, new TransitionSet().addTransition(new Fade()).setDuration(1000L));
                     holder.reminderIcon.setBackground(context.getResources().getDrawable(R.drawable.nw_noreminder));
                     holder.reminderTimeView.setVisibility(View.GONE);
                     // The alarm is read and cancelled before its database row is disabled.
@@ -363,10 +360,7 @@ public class NoteListAdapter extends ArrayAdapter {
             // pendulum animation once, and resetting the id to -1 keeps it from replaying on later
             // binds.
             if (Objects.equals(prefs.getNotesId(), note.getId())){
-                ViewGroup viewGroup = holder.alertLayout;
-                viewGroup.findViewById(R.id.reminder);
-                viewGroup.findViewById(R.id.reminder_time);
-                TransitionManager.beginDelayedTransition(viewGroup, new TransitionSet().addTransition(new Fade()).setDuration(1000L));
+                TransitionManager.beginDelayedTransition(holder.alertLayout, new TransitionSet().addTransition(new Fade()).setDuration(1000L));
                 holder.reminderIcon.setAnimation(pendulumAnimation);
                 prefs.setNotesId(-1);
             }
@@ -390,7 +384,7 @@ public class NoteListAdapter extends ArrayAdapter {
         TextView lastUpdateView;
         ImageView reminderIcon;
         ImageView pinOpenIcon;
-        ImageView cPinOpenIcon;
+        ImageView contentPinOpenIcon;
         ImageView doneIcon;
         ImageView menuIcon;
         Button editButton;

@@ -286,8 +286,7 @@ public class reminder_edit extends AppCompatActivity {
             }
             String reminderText = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
                     : "\n[No Repetition]");
-            Cursor alarmCursor;
-            alarmCursor = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
+            Cursor alarmCursor = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
             // Any existing row for the note is updated instead of adding a second one, which keeps
             // one alarm per note.
             if (alarmCursor.getCount() > 0) {
@@ -371,8 +370,7 @@ public class reminder_edit extends AppCompatActivity {
                 }
                 String reminderText = formatter.formatSummary(alarm) + (alarm.isEnabled() ? ""
                         : "\n[No Repetition]");
-                Cursor alarmCursor;
-                alarmCursor = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
+                Cursor alarmCursor = alarmsDatabase.getAlarmsByNote(noteIdStore.getNotesId());
                 if (alarmCursor.getCount() > 0)
                 {
                     alarmsDatabase.updateAlarm(alarm.getTitle(), alarm.getDate(), enabled, alarm.getOccurrence(), alarm.getDays(), noteIdStore.getNotesId());

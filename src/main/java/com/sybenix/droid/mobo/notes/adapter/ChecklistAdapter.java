@@ -70,7 +70,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
         private ChecklistViewHolder(View view) {
             super(view);
             taskText = (TextView) view.findViewById(R.id.task_text);
-            divider = (View) view.findViewById(R.id.view);
+            divider = view.findViewById(R.id.view);
             checkIcon = (ImageView) view.findViewById(R.id.iv_check);
             itemLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
         }
@@ -91,40 +91,39 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
      * look.
      */
     public void bindItem(final ChecklistViewHolder viewHolder, final int position) {
-        ((ChecklistViewHolder)viewHolder).bindListener(items.get(position), listener);
+        viewHolder.bindListener(items.get(position), listener);
 
         final NoteDraft currentItem = items.get(position);
-        final ChecklistViewHolder currentViewHolder = (ChecklistViewHolder) viewHolder;
-        currentViewHolder.taskText.setText(currentItem.getText());
+        viewHolder.taskText.setText(currentItem.getText());
         // Status 1 marks an unchecked item; checked items are struck through.
         if (currentItem.getStatus().intValue() == 1) {
-            currentViewHolder.checkIcon.setVisibility(View.GONE);
-            currentViewHolder.divider.setVisibility(View.GONE);
-            currentViewHolder.taskText.setPaintFlags(currentViewHolder.taskText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.checkIcon.setVisibility(View.GONE);
+            viewHolder.divider.setVisibility(View.GONE);
+            viewHolder.taskText.setPaintFlags(viewHolder.taskText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            currentViewHolder.checkIcon.setVisibility(View.VISIBLE);
-            currentViewHolder.divider.setVisibility(View.VISIBLE);
-            currentViewHolder.taskText.setPaintFlags(currentViewHolder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.checkIcon.setVisibility(View.VISIBLE);
+            viewHolder.divider.setVisibility(View.VISIBLE);
+            viewHolder.taskText.setPaintFlags(viewHolder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // The listener captures this item and this holder. It updates the view, the database row
         // and the in-memory item together, so a later rebind shows the same state. A null status
         // throws on unboxing, here and in the check above.
-        currentViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (currentItem.getStatus() == 1) {
-                    currentViewHolder.checkIcon.setVisibility(View.VISIBLE);
-                    currentViewHolder.divider.setVisibility(View.VISIBLE);
-                    currentViewHolder.taskText.setPaintFlags(currentViewHolder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.checkIcon.setVisibility(View.VISIBLE);
+                    viewHolder.divider.setVisibility(View.VISIBLE);
+                    viewHolder.taskText.setPaintFlags(viewHolder.taskText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     // The database and currentNote fields are only assigned in buildViewHolder, so
                     // this handler depends on a holder having been created first.
                     database.updateChecklistStatus(0, currentNote.getNotesId(), currentItem.getId());
                     currentItem.setStatus(0);
                 } else {
-                    currentViewHolder.checkIcon.setVisibility(View.GONE);
-                    currentViewHolder.divider.setVisibility(View.GONE);
-                    currentViewHolder.taskText.setPaintFlags(currentViewHolder.taskText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                    viewHolder.checkIcon.setVisibility(View.GONE);
+                    viewHolder.divider.setVisibility(View.GONE);
+                    viewHolder.taskText.setPaintFlags(viewHolder.taskText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     database.updateChecklistStatus(1, currentNote.getNotesId(), currentItem.getId());
                     currentItem.setStatus(1);
                 }
